@@ -1,0 +1,97 @@
+package com.jalteria.StHelens;
+
+import android.text.Html;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX handler that turns each post element into a Post, filled from its title, description and
+ * link children.
+ */
+public class BlogHandler extends DefaultHandler {
+    // To track xml element interested
+    private boolean inItem = false;
+    private boolean inTitle = false;
+    private boolean inDescription = false;
+    private boolean inURL = false;
+
+    // Retrieve content from XML tag
+    private ArrayList<Post> postList;
+    private Post post;
+
+    public ArrayList<Post> getData() {
+        return postList;
+    }
+
+    // Invoked on start of document
+    @Override
+    public void startDocument() throws SAXException {
+        // A fresh list is made for each parse, so getData returns null before startDocument has
+        // run.
+        postList = new ArrayList<>();
+    }
+
+    // Invoked on end of document
+    @Override
+    public void endDocument() throws SAXException {
+        Log.v("array size", Integer.toString(postList.size()));
+
+    }
+
+    @Override
+    public void startElement(String uri, String localName, String qName,
+                             Attributes attribute) throws SAXException {
+        // Children named title, description or link are only tracked while inside a post.
+        if (localName.equals("post")) {
+            inItem = true;
+            post = new Post();
+        } else if (inItem) {
+            // See which tag it is.
+            if (localName.equals("title")) {
+                inTitle = true;
+            } else if (localName.equals("description")) {
+                inDescription = true;
+            } else if (localName.equals("link")) {
+                inURL = true;
+            }
+        }
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName)
+            throws SAXException {
+        if (localName.equals("post")) {
+            // The post is added even if some children were missing; those fields keep their
+            // defaults.
+            postList.add(post);
+            inItem = false;
+        } else if (localName.equals("link")) {
+            inURL = false;
+        } else if (localName.equals("description")) {
+            inDescription = false;
+        } else if (localName.equals("title")) {
+            inTitle = false;
+        }
+    }
+
+    @Override
+    public void characters(char[] ch, int start, int length) {
+        // Text is trimmed. The description is HTML, so its tags and entities are turned into plain
+        // text.
+        String word = new String(ch, start, length).trim();
+        if (inURL) {
+            post.url = word;
+       } else  if (inDescription) {
+            post.description = Html.fromHtml(word).toString();
+
+        } else if (inTitle) {
+            post.title = word;
+        }
+    }
+
+}
