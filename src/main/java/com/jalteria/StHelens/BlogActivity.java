@@ -17,6 +17,10 @@ public class BlogActivity extends ListActivity {
      * Written by BlogTask on its background thread. Stays null until that task finishes parsing.
      */
     List<Post> posts;
+    /**
+     * Name of the string resource that holds the feed URL.
+     */
+    String feedName = "blogfeed";
 
     public void onStart() {
         super.onStart();
@@ -37,14 +41,14 @@ public class BlogActivity extends ListActivity {
     }
     /**
      * When offline it only shows a toast. Otherwise it starts a BlogTask on the URL in the string
-     * resource named blogfeed.
+     * resource named by feedName.
      */
     private void refresh() {
         if (NetworkUtil.getConnectivityStatus(this) == NetworkUtil.TYPE_NOT_CONNECTED) {
             Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
         } else {
             try {
-                int resid = getResources().getIdentifier("blogfeed", "string", getPackageName());
+                int resid = getResources().getIdentifier(feedName, "string", getPackageName());
                 URL url = new URL(getString(resid));
                 new BlogTask(this).execute(url);
             } catch (MalformedURLException e) {

@@ -42,8 +42,8 @@ public class OutlinesActivity extends ListActivity {
             toast.show();
         } else {
             try {
-                // A constant, well-formed URL, so the empty catch below is never reached.
-                URL url = new URL("https://www.appmaker.example/outlines4.php");
+                // The outline feed's URL comes from the outlinefeed string resource.
+                URL url = new URL(getString(R.string.outlinefeed));
 
                 OutlinesTask task = new OutlinesTask(this);
                 task.execute(url);

@@ -110,7 +110,7 @@ public class StHelensActivity extends TabActivity {
         
         // getIdentifier returns 0 when the string resource is absent, so the blog, prayer and
         // calendar tabs exist only in builds that define their feed. Tab order is talks, search,
-        // the optional tabs, then more.
+        // the optional tabs, outlines, then more.
         int rss=getResources().getIdentifier("blogfeed", "string", getApplicationContext().getPackageName());
         if(rss!=0) {
         	intent = new Intent().setClass(this, BlogActivity.class);
@@ -130,6 +130,10 @@ public class StHelensActivity extends TabActivity {
 	        tabHost.addTab(spec);
         }
         
+        intent = new Intent().setClass(this, OutlinesActivity.class);
+        spec = tabHost.newTabSpec("outlines").setIndicator(getString(R.string.outlines), null).setContent(intent);
+        tabHost.addTab(spec);
+
         intent = new Intent().setClass(this, MoreActivityGroup.class);
         spec = tabHost.newTabSpec("more").setIndicator(getString(R.string.more), null).setContent(intent);
         tabHost.addTab(spec);

@@ -1,0 +1,103 @@
+package com.jalteria.StHelens;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ListActivity;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import feedserver.FeedServer;
+
+/**
+ * What the tests share: the stand-in server, a fresh start of the app, and waiting for its
+ * AsyncTasks, which run on real threads (their results are posted to the main looper).
+ */
+public class Host {
+    private static final AtomicInteger running = new AtomicInteger();
+
+    /** Call before each test: the server up, and no helper left from an earlier test. */
+    public static void prepare() throws Exception {
+        FeedServer.start();
+        ReflectionHelpers.setStaticField(DownloadHelper.class, "mInstance", null);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    public static StHelensActivity launch() {
+        StHelensActivity activity = Robolectric.buildActivity(StHelensActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Waits for the running tasks and runs what they posted, until nothing is left. */
+    public static void settle() {
+        for (int i = 0; i < 2000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("tasks still running");
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T tab(StHelensActivity app, String tag) {
+        app.getTabHost().setCurrentTabByTag(tag);
+        settle();
+        return (T) app.getLocalActivityManager().getActivity(tag);
+    }
+
+    public static List<String> tabLabels(StHelensActivity app) {
+        TabWidget tabs = app.getTabWidget();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            labels.add(text(tabs.getChildTabViewAt(i), android.R.id.title));
+        }
+        return labels;
+    }
+
+    /** The rows of the list as its adapter draws them. */
+    public static List<View> rows(ListActivity activity) {
+        List<View> rows = new ArrayList<>();
+        ListAdapter adapter = activity.getListAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(adapter.getView(i, null, activity.getListView()));
+        }
+        return rows;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Taps row position of the list, as the list view reports a tap. */
+    public static void tap(ListActivity activity, int position) {
+        activity.getListView().performItemClick(null, position, position);
+        settle();
+    }
+}
