@@ -188,8 +188,8 @@ public void onResume(){
             	if (getString(R.string.talkformat).equals("json"))
             	{
             		URL url = new URL(getString(R.string.searchtalkfeed) + 
-    				URLEncoder.encode(editText.getText().toString() + 
-						"&amp;page=" + this.curPage.toString()));
+    				URLEncoder.encode(editText.getText().toString(), "UTF-8") +
+						"&page=" + this.curPage.toString());
     				new SearchTask(SearchActivity.this, null, this.curPage).execute(url);
             	}
             	else if (getString(R.string.talkformat).equals("xml"))
@@ -385,7 +385,7 @@ public void onResume(){
 									// Only the first entry with this id is removed.
 									for (int i = 0; i < TalksActivity.downloaded.size(); i++)
 									{
-										if (TalksActivity.downloaded.get(i).id == clicked.id)
+										if (TalksActivity.downloaded.get(i).id.equals(clicked.id))
 										{
 											TalksActivity.downloaded.remove(i);
 											Log.v("delete", "removed at " + Integer.toString(i));

@@ -318,7 +318,7 @@ public class TalksActivity extends ListActivity {
 				                    	   if(radio == 0) {
 				                    		   download.downloadStatus = 0;
 				                    		   for(int i = 0; i < downloaded.size(); i++) {
-							            		   if(downloaded.get(i).id == download.id) {
+							            		   if(downloaded.get(i).id.equals(download.id)) {
 							            			   downloaded.remove(i);
 							            			   Log.v("delete", "removed at " + Integer.toString(i)); break;
 							            		   }
@@ -328,7 +328,7 @@ public class TalksActivity extends ListActivity {
 							            	   // in talks is found by id and reset, and the clicked
 							            	   // object itself is removed.
 							            	   for(int i = 0; i < talks.size(); i++) {
-							            		   if(talks.get(i).id == download.id) {
+							            		   if(talks.get(i).id.equals(download.id)) {
 							            			   talks.get(i).downloadStatus = 0;
 							            			   break;
 							            		   }
