@@ -30,7 +30,10 @@ public class HostShadows {
     public static class RealTabSpec {
     }
 
-    /** getParent gives the activity's real parent unless a test set another. */
+    /**
+     * getParent gives the activity's real parent unless a test set another, and finish hands an
+     * embedded activity to its parent, as Android does.
+     */
     @Implements(Activity.class)
     public static class ParentActivity extends ShadowActivity {
         @RealObject
@@ -41,6 +44,17 @@ public class HostShadows {
         protected Activity getParent() {
             Activity parent = super.getParent();
             return parent != null ? parent : ReflectionHelpers.getField(realActivity, "mParent");
+        }
+
+        @Implementation
+        @Override
+        protected void finish() {
+            Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
+            if (parent != null) {
+                parent.finishFromChild(realActivity);
+            } else {
+                super.finish();
+            }
         }
     }
 

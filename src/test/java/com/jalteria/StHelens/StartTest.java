@@ -35,4 +35,15 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(splash.isShowing());
     }
+
+    @Test
+    public void backOnATabReturnsToTalks() {
+        StHelensActivity app = Host.launch();
+        for (String tab : new String[] {"blog", "prayer", "calendar", "outlines"}) {
+            Host.tab(app, tab);
+            Host.back(app);
+            assertEquals(tab, 0, app.getTabHost().getCurrentTab());
+        }
+        assertFalse(app.isFinishing());
+    }
 }
