@@ -10,22 +10,8 @@ import android.widget.TextView;
  */
 public class IconTextView extends TextView {
 
-    public IconTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public IconTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public IconTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fontawesome-webfont.ttf"));
     }
 }

@@ -8,17 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import java.io.StringReader;
 import java.util.List;
-
-import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlogTest {
@@ -54,11 +49,9 @@ public class BlogTest {
 
     @Test
     public void blogHandlerReadsChildrenOnlyInsidePosts() throws Exception {
-        XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
         BlogHandler handler = new BlogHandler();
-        reader.setContentHandler(handler);
-        reader.parse(new InputSource(new StringReader("<posts><title>Feed</title><link>http://feed</link>"
-                + "<post><title>A</title><link>http://a</link></post><post><description>D</description></post></posts>")));
+        Host.parse(handler, "<posts><title>Feed</title><link>http://feed</link>"
+                + "<post><title>A</title><link>http://a</link></post><post><description>D</description></post></posts>");
         List<Post> posts = handler.getData();
         assertEquals(2, posts.size());
         assertEquals("A", posts.get(0).title);

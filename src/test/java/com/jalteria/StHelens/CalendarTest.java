@@ -5,19 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.CalendarView;
 
-import java.io.StringReader;
 import java.util.Date;
 import java.util.List;
-
-import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
@@ -54,13 +49,11 @@ public class CalendarTest {
 
     @Test
     public void eventHandlerCutsDatesAndSkipsTheChannel() throws Exception {
-        XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
         EventHandler handler = new EventHandler();
-        reader.setContentHandler(handler);
-        reader.parse(new InputSource(new StringReader("<rss><channel><title>Calendar</title><description>All</description>"
+        Host.parse(handler, "<rss><channel><title>Calendar</title><description>All</description>"
                 + "<item><title>E</title><pubDate>Sun, 20 Dec 2026 18:00:00 +0000</pubDate>"
                 + "<description>&lt;b&gt;Come&lt;/b&gt; &amp; see</description></item>"
-                + "<item><pubDate>short</pubDate></item></channel></rss>")));
+                + "<item><pubDate>short</pubDate></item></channel></rss>");
         List<Event> events = handler.getData();
         assertEquals(2, events.size());
         assertEquals("E", events.get(0).title);

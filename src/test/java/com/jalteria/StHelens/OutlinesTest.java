@@ -6,22 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.webkit.WebView;
 
-import java.io.StringReader;
 import java.util.List;
-
-import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 @RunWith(RobolectricTestRunner.class)
 public class OutlinesTest {
@@ -47,20 +40,15 @@ public class OutlinesTest {
         Intent intent = shadowOf((Activity) app).getNextStartedActivity();
         ScreenSlidePagerActivity pager = Robolectric.buildActivity(ScreenSlidePagerActivity.class, intent).setup().get();
         Host.settle();
-        List<Fragment> pages = pager.getSupportFragmentManager().getFragments();
-        assertEquals("https://www.biblegateway.com/passage/?search=Mark+14%3A1-31&version=ESV&interface=print",
-                shadowOf((WebView) pages.get(0).getView().findViewById(R.id.webview)).getLastLoadedUrl());
-        assertEquals("https://www.appmaker.example/outlines/SM26-049/SM26-049.html",
-                shadowOf((WebView) pages.get(1).getView().findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("https://www.biblegateway.com/passage/?search=Mark+14%3A1-31&version=ESV&interface=print", Host.pageUrl(pager, 0));
+        assertEquals("https://www.appmaker.example/outlines/SM26-049/SM26-049.html", Host.pageUrl(pager, 1));
     }
 
     @Test
     public void outlineHandlerBuildsOneOutlinePerReference() throws Exception {
-        XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
         OutlineHandler handler = new OutlineHandler();
-        reader.setContentHandler(handler);
-        reader.parse(new InputSource(new StringReader("<o><servicename> Morning </servicename><code>SM1</code>"
-                + "<bible_ref>John 3</bible_ref><servicename>Evening</servicename><bible_ref> </bible_ref></o>")));
+        Host.parse(handler, "<o><servicename> Morning </servicename><code>SM1</code>"
+                + "<bible_ref>John 3</bible_ref><servicename>Evening</servicename><bible_ref> </bible_ref></o>");
         List<Outline> list = handler.getData();
         assertEquals(2, list.size());
         assertEquals("Morning", list.get(0).servicename);

@@ -16,17 +16,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.webkit.WebView;
 
 import java.io.File;
-import java.io.StringReader;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
-
-import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +35,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalksTest {
@@ -197,11 +190,8 @@ public class TalksTest {
         ActivityController<ScreenSlidePagerActivity> controller = play(app, talks, pos);
         ScreenSlidePagerActivity pager = controller.get();
         assertTrue(pager.frag.isPlaying());
-        List<Fragment> pages = pager.getSupportFragmentManager().getFragments();
-        assertEquals("https://www.biblegateway.com/passage/?search=Mark+14%3A1-31&version=ESV&interface=print",
-                shadowOf((WebView) pages.get(0).getView().findViewById(R.id.webview)).getLastLoadedUrl());
-        assertEquals("https://www.appmaker.example/outlines/SM26-050/SM26-050.html",
-                shadowOf((WebView) pages.get(1).getView().findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("https://www.biblegateway.com/passage/?search=Mark+14%3A1-31&version=ESV&interface=print", Host.pageUrl(pager, 0));
+        assertEquals("https://www.appmaker.example/outlines/SM26-050/SM26-050.html", Host.pageUrl(pager, 1));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(42));
         controller.pause().stop().destroy();
@@ -239,10 +229,8 @@ public class TalksTest {
                 + "<downloads id=\"3\"><size>99</size><location>http://x/a.wav</location></downloads>"
                 + "<downloads id=\"6\"><size></size><location>http://x/a.mp3</location></downloads></talk>"
                 + "<talk id=\"8\"><title>Talk two</title></talk></talklist>";
-        XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
         TalksHandler handler = new TalksHandler();
-        reader.setContentHandler(handler);
-        reader.parse(new InputSource(new StringReader(xml)));
+        Host.parse(handler, xml);
 
         assertEquals(Integer.valueOf(2), handler.getTot());
         assertEquals(Integer.valueOf(1), handler.getPageCnt());
