@@ -23,6 +23,8 @@ public class BlogHandler extends DefaultHandler {
     // Retrieve content from XML tag
     private ArrayList<Post> postList;
     private Post post;
+    // Text of the current element so far; the parser may hand it over in several pieces.
+    private final StringBuilder chars = new StringBuilder();
 
     public ArrayList<Post> getData() {
         return postList;
@@ -46,6 +48,7 @@ public class BlogHandler extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName,
                              Attributes attribute) throws SAXException {
+        chars.setLength(0);
         // Children named title, description or link are only tracked while inside a post.
         if (localName.equals("post")) {
             inItem = true;
@@ -81,9 +84,10 @@ public class BlogHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        // Text is trimmed. The description is HTML, so its tags and entities are turned into plain
-        // text.
-        String word = new String(ch, start, length).trim();
+        // The element's text so far is trimmed. The description is HTML, so its tags and entities
+        // are turned into plain text.
+        chars.append(ch, start, length);
+        String word = chars.toString().trim();
         if (inURL) {
             post.url = word;
        } else  if (inDescription) {

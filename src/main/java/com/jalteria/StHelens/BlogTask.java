@@ -27,7 +27,7 @@ import org.xml.sax.XMLReader;
 
 /**
  * Downloads the blog feed, parses it into the activity's posts and fills the list. The result is
- * the number of posts.
+ * the number of posts, or -1 when the feed could not be fetched or parsed.
  */
 public class  BlogTask extends AsyncTask<URL, Integer, Integer> {
     private final BlogActivity activity;
@@ -42,10 +42,10 @@ public class  BlogTask extends AsyncTask<URL, Integer, Integer> {
 
     @Override
     protected Integer doInBackground(URL... url) {
-        // If reading fails, this stays empty, the parse below throws, and the result stays 0.
+        // If reading fails, this stays empty, the parse below throws, and the result stays -1.
         String ps = new String();
-        // 0 is returned both for a failed download or parse and for an empty feed.
-        Integer result = 0;
+        // -1 is returned for a failed download or parse, 0 for an empty feed.
+        Integer result = -1;
 
         try {
 
@@ -58,6 +58,8 @@ public class  BlogTask extends AsyncTask<URL, Integer, Integer> {
             while ((line = r.readLine()) != null) {
                 total.append(line);
             }
+            r.close();
+            urlConnection.disconnect();
             ps = total.toString();
         } catch (IOException e) {
             e.printStackTrace();

@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import java.net.URL;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlogTest {
@@ -39,6 +41,14 @@ public class BlogTest {
     }
 
     @Test
+    public void aFeedErrorIsToasted() throws Exception {
+        BlogActivity blog = Host.tab(Host.launch(), "blog");
+        new BlogTask(blog).execute(new URL("http://127.0.0.1:8642/missing.xml"));
+        Host.settle();
+        assertEquals("Error fetching blog. Check internet connection.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void prayerListsThePrayerFeed() {
         PrayerActivity prayer = Host.tab(Host.launch(), "prayer");
         List<View> rows = Host.rows(prayer);
@@ -51,10 +61,10 @@ public class BlogTest {
     public void blogHandlerReadsChildrenOnlyInsidePosts() throws Exception {
         BlogHandler handler = new BlogHandler();
         Host.parse(handler, "<posts><title>Feed</title><link>http://feed</link>"
-                + "<post><title>A</title><link>http://a</link></post><post><description>D</description></post></posts>");
+                + "<post><title>A &amp; B</title><link>http://a</link></post><post><description>D</description></post></posts>");
         List<Post> posts = handler.getData();
         assertEquals(2, posts.size());
-        assertEquals("A", posts.get(0).title);
+        assertEquals("A & B", posts.get(0).title);
         assertEquals("http://a", posts.get(0).url);
         assertNull(posts.get(1).title);
         assertNull(posts.get(1).url);
