@@ -157,7 +157,7 @@ public class MoreActivity extends Activity {
 
     public void tellAFriend(View w) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.app_name) + " for Android");
         intent.putExtra(Intent.EXTRA_TEXT, "Hi, Just wanted to recommend this app to you! iOS: " + getString(R.string.itunes) + " Android: https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
         // The chooser lets the user pick the app that sends the message.
@@ -168,7 +168,7 @@ public class MoreActivity extends Activity {
     public void giveUsFeedback(View w) {
         Log.v("shb", "give us feedback");
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         // EXTRA_EMAIL takes an array of recipient addresses.
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
         intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback on " + this.getString(R.string.app_name) + " for Android");

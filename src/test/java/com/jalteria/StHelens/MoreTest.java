@@ -71,8 +71,10 @@ public class MoreTest {
         Intent share = tap("Tell a friend");
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent mail = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", mail.getType());
         assertEquals("Church Talks for Android", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         mail = tap("Give us feedback").getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", mail.getType());
         assertEquals("Feedback on Church Talks for Android", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         assertNull(tap("Rate this app"));
