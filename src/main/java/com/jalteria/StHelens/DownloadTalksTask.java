@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -62,8 +63,9 @@ public class DownloadTalksTask extends AsyncTask<Download, Integer, Long> {
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        // Cancelling the dialog cancels the task with interrupt, so onCancelled
-                        // runs instead of onPostExecute.
+                        // Cancelling the dialog stops the download loop and cancels the task with
+                        // interrupt, so onCancelled runs instead of onPostExecute.
+                        running = false;
                         cancel(true);
                     }
                 });
@@ -74,6 +76,7 @@ public class DownloadTalksTask extends AsyncTask<Download, Integer, Long> {
     @Override
     protected Long doInBackground(Download... downloads) {
         long  Total = 0;
+        File file = null;
 
         try {
             // Only the first Download is used, and its mp3FileName must be a full URL.
@@ -132,22 +135,30 @@ public class DownloadTalksTask extends AsyncTask<Download, Integer, Long> {
             // The name comes from the talk id; e.g. id 42 gives m42.mp3. DownloadsAdapter checks
             // the same path.
             String filename = "m" + downloads[0].id + ".mp3";
-            OutputStream output = new FileOutputStream(new File(dir, filename));
+            file = new File(dir, filename);
+            OutputStream output = new FileOutputStream(file);
             byte data[] = new byte[4096 ];
             int count;
 
-            while ((count = input.read(data)) > 0) {
-                  Total += count;
-                  // Reports bytes written so far, on the same scale as the byte-count maximum set
-                  // above.
-                  publishProgress((int) Total);
-                  output.write(data, 0, count);
-              }
-            output.close();
-            // The file is written and closed either way. Status 2 is set only while running is
-            // still true.
+            try {
+                // Stops at the next block once the dialog has been cancelled.
+                while (running && (count = input.read(data)) > 0) {
+                    Total += count;
+                    // Reports bytes written so far, on the same scale as the byte-count maximum set
+                    // above.
+                    publishProgress((int) Total);
+                    output.write(data, 0, count);
+                }
+            } finally {
+                output.close();
+                input.close();
+                urlcon.disconnect();
+            }
+            // A cancelled download leaves no file, since DownloadsAdapter takes any file at this
+            // path for a downloaded talk.
             if (!running) {
                 Log.v("ProgressDialog", "running = false");
+                file.delete();
             } else {
                 downloads[0].downloadStatus = 2; // 0 = not started, 1 = downloading, 2= downloaded
             }
@@ -155,9 +166,14 @@ public class DownloadTalksTask extends AsyncTask<Download, Integer, Long> {
         Log.v("doInBackground", "done");
         } catch (IOException e) {
             Log.d("err", "Error: " + e);
+            // A partial file would pass for a downloaded talk.
+            if (file != null) {
+                file.delete();
+            }
+            Total = -1;
         }
 
-        // Bytes written; 0 if the connection failed before any data arrived.
+        // Bytes written; -1 if the download failed.
         return Total;
     }
 
@@ -171,6 +187,9 @@ public class DownloadTalksTask extends AsyncTask<Download, Integer, Long> {
         BaseAdapter adapter;
         Log.v("DownloadTalksTask", "onPostExecute");
         dialog.dismiss();
+        if (result < 0) {
+            Toast.makeText(activity, "Error downloading talk. Check internet connection.", Toast.LENGTH_SHORT).show();
+        }
         ListView listView = activity.getListView();
         adapter = (DownloadsAdapter) listView.getAdapter();
 

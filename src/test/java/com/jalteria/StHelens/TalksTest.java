@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -152,6 +153,25 @@ public class TalksTest {
         assertEquals(PLAY, Host.text(Host.rows(talks).get(pos), R.id.status_text));
         talks.showDownloaded(null);
         assertEquals("The last supper", Host.text(Host.rows(talks).get(0), R.id.title_text));
+    }
+
+    @Test
+    public void aCancelledOrFailedDownloadLeavesNoFileAndAFailureIsToasted() throws Exception {
+        grantStorage();
+        TalksActivity talks = (TalksActivity) Host.launch().getCurrentActivity();
+        Download talk = talks.talks.get(position(Host.rows(talks), "The last supper"));
+        DownloadTalksTask task = new DownloadTalksTask(talks);
+        task.onPreExecute();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        task.doInBackground(talk);
+        assertFalse(talkFile(STORED).exists());
+        assertEquals(DOWNLOAD, Host.text(Host.rows(talks).get(position(Host.rows(talks), "The last supper")), R.id.status_text));
+
+        talk.mp3FileName = "http://127.0.0.1:8642/audio/missing.mp3";
+        new DownloadTalksTask(talks).execute(talk);
+        Host.settle();
+        assertEquals("Error downloading talk. Check internet connection.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
