@@ -18,8 +18,7 @@ public class JsonHandler {
 
     public JsonHandler(String json) {
 
-        // A missing key or wrong type throws and ends the loop. Talks added before the error stay
-        // in downloadList.
+        // A missing key or wrong type is thrown on to the caller as an IllegalStateException.
         try {
             JSONObject jsonObject = new JSONObject(json);
             total = jsonObject.getInt("total");
@@ -68,6 +67,7 @@ public class JsonHandler {
         } catch (Exception e) {
             Log.v("json","error");
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 

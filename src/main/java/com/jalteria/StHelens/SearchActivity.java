@@ -195,10 +195,9 @@ public void onResume(){
             	else if (getString(R.string.talkformat).equals("xml"))
             	{
             		URL url = new URL(getString(R.string.searchtalkfeed));
-    				// Same request as the first search; only the page number passed to SearchTask
-    				// changes.
+    				// Same request as the first search, with the page number added.
     				new SearchTask(SearchActivity.this, "q=" + 
-					URLEncoder.encode(editText.getText().toString(), "UTF-8"), this.curPage).execute(url);
+					URLEncoder.encode(editText.getText().toString(), "UTF-8") + "&page=" + this.curPage, this.curPage).execute(url);
             	}
 
         	} catch (Exception e) {

@@ -51,7 +51,7 @@ public class SearchTask extends AsyncTask<URL, Integer, Long> {
     }
 	protected Long doInBackground(URL... urls) {
 		String result1 = new String();
-        // Stays 1 unless one of the outer catch blocks resets it to 0.
+        // Stays 1 unless one of the catch blocks resets it to 0.
         long totalSize = 1;
         	try {
             	HttpURLConnection conn = (HttpURLConnection)FirebasePerfUrlConnection.instrument(urls[0].openConnection());
@@ -75,6 +75,8 @@ public class SearchTask extends AsyncTask<URL, Integer, Long> {
                 while ((line = reader.readLine()) != null) {
                 	sbuf.append(line);
                 }
+                reader.close();
+                conn.disconnect();
                 result1 = sbuf.toString();
                 
                 if (activity.getResources().getString(R.string.talkformat).equals("json")) {
@@ -112,7 +114,11 @@ public class SearchTask extends AsyncTask<URL, Integer, Long> {
 		                	});
 		                	xr.parse(new InputSource(new StringReader(result1)));
 		                	
-		                activity.search = myXMLHandler.getData();
+		                if (page == 1) {
+		                	activity.search = myXMLHandler.getData();
+		                } else {
+		                	activity.search.addAll(myXMLHandler.getData());
+		                }
 		            	int tot = myXMLHandler.getTot();
 	                	
 	                	pageCnt = tot / 20;
@@ -121,10 +127,13 @@ public class SearchTask extends AsyncTask<URL, Integer, Long> {
 	            		}
 		            	
 		            } catch (ParserConfigurationException e) {
+		                    totalSize = 0;
 		                    e.printStackTrace();
 		            } catch (SAXException e) {
+		                    totalSize = 0;
 		                    e.printStackTrace();
 		            } catch (IOException e) {
+		                    totalSize = 0;
 		                    e.printStackTrace();
 		            }
                 }

@@ -62,6 +62,8 @@ public class TalksTask extends AsyncTask<URL,Integer,Long> {
                 // readLine drops line breaks, so the joined text has none.
                 builder.append(line);
             }
+            reader.close();
+            connection.disconnect();
             rs = builder.toString();
 			Log.v("ps", rs);
             if(activity.getResources().getString(R.string.talkformat).equals("json")){
@@ -136,13 +138,15 @@ public class TalksTask extends AsyncTask<URL,Integer,Long> {
         			/* The handler now provides the parsed data to us. */
 					activity.talks=myExampleHandler.getData();
 				} catch (ParserConfigurationException e) {
-					// XML errors are caught here, so the method still returns 1 and activity.talks
-					// keeps its previous value.
+					// XML errors return 0 too, so onPostExecute shows the error toast.
 					e.printStackTrace();
+					return totalSize;
 				} catch (SAXException e) {
 					e.printStackTrace();
+					return totalSize;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return totalSize;
 				}
 
 
