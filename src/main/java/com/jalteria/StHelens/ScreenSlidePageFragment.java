@@ -52,6 +52,7 @@ public class ScreenSlidePageFragment extends Fragment implements MediaPlayer.OnC
 		if(download.getCount() == 1) {
 			this.starttime = download.getColPlayStatus();
 		}
+		download.close();
 
 		if (videofile != null) {
     		// Touch on the page shows the shared controller. A timeout of 0 keeps it visible until
@@ -131,8 +132,8 @@ public class ScreenSlidePageFragment extends Fragment implements MediaPlayer.OnC
 				text.setText(title);
 				TextView text2= (TextView) rootView.findViewById(R.id.textView2);
 				text2.setVisibility(View.VISIBLE);
-				// recordDate must hold at least 10 characters; only the first 10 are shown.
-				text2.setText(speaker + " \t\t " + recordDate.substring(0, 10));
+				// At most the first 10 characters of recordDate are shown.
+				text2.setText(speaker + " \t\t " + recordDate.substring(0, Math.min(10, recordDate.length())));
 				text = (TextView) rootView.findViewById(R.id.textView3);
 				text.setVisibility(View.VISIBLE);
 			}

@@ -97,6 +97,7 @@ public class TalksActivity extends ListActivity {
     			}
         	}
         }
+        cursor.close();
         Log.v("db", "finished");
         
         setContentView(R.layout.talkstab);
