@@ -75,7 +75,7 @@ public class DownloadTalksTask extends AsyncTask<Download, Integer, Long> {
     }
     @Override
     protected Long doInBackground(Download... downloads) {
-        long  Total = 0;
+        long  total = 0;
         File file = null;
 
         try {
@@ -143,10 +143,10 @@ public class DownloadTalksTask extends AsyncTask<Download, Integer, Long> {
             try {
                 // Stops at the next block once the dialog has been cancelled.
                 while (running && (count = input.read(data)) > 0) {
-                    Total += count;
+                    total += count;
                     // Reports bytes written so far, on the same scale as the byte-count maximum set
                     // above.
-                    publishProgress((int) Total);
+                    publishProgress((int) total);
                     output.write(data, 0, count);
                 }
             } finally {
@@ -170,11 +170,11 @@ public class DownloadTalksTask extends AsyncTask<Download, Integer, Long> {
             if (file != null) {
                 file.delete();
             }
-            Total = -1;
+            total = -1;
         }
 
         // Bytes written; -1 if the download failed.
-        return Total;
+        return total;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class EventsTask extends AsyncTask<URL,Integer,Integer> {
     @Override
     protected Integer doInBackground(URL... args) {
         // Stays -1 if the download or the parse fails.
-        Integer newTalks = -1;
+        Integer eventCount = -1;
 
         InputStream is;
         String ret=new String();
@@ -81,7 +81,7 @@ public class EventsTask extends AsyncTask<URL,Integer,Integer> {
             xr.parse(new InputSource(new StringReader(ret)));
             // activity.events is assigned from the background thread.
             activity.events = handler.getData();
-            newTalks = activity.events.size();
+            eventCount = activity.events.size();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {
@@ -90,7 +90,7 @@ public class EventsTask extends AsyncTask<URL,Integer,Integer> {
             e.printStackTrace();
         }
 
-        return newTalks;
+        return eventCount;
     }
 
     @Override

@@ -30,32 +30,32 @@ public class MoreActivity extends Activity {
 
         // getIdentifier returns 0 when this build has no such string resource. The row is then
         // made invisible, and height 0 stops it taking space.
-        int speakerId = getResources().getIdentifier("facebook","string",  getApplicationContext().getPackageName());
-        if (speakerId == 0) {
+        int resid = getResources().getIdentifier("facebook","string",  getApplicationContext().getPackageName());
+        if (resid == 0) {
             tv = (IconTextView) findViewById(R.id.facebook);
             tv.setVisibility(View.INVISIBLE);
             tv.setHeight(0);
         }
-        speakerId = getResources().getIdentifier("twitter","string",  getApplicationContext().getPackageName());
-        if (speakerId == 0) {
+        resid = getResources().getIdentifier("twitter","string",  getApplicationContext().getPackageName());
+        if (resid == 0) {
             tv = (IconTextView) findViewById(R.id.twitter);
             tv.setVisibility(View.INVISIBLE);
             tv.setHeight(0);
         }
-        speakerId = getResources().getIdentifier("vimeo","string",  getApplicationContext().getPackageName());
-        if (speakerId == 0) {
+        resid = getResources().getIdentifier("vimeo","string",  getApplicationContext().getPackageName());
+        if (resid == 0) {
             tv = (IconTextView) findViewById(R.id.vimeo);
             tv.setVisibility(View.INVISIBLE);
             tv.setHeight(0);
         }
-        speakerId = getResources().getIdentifier("instagram","string",  getApplicationContext().getPackageName());
-        if (speakerId == 0) {
+        resid = getResources().getIdentifier("instagram","string",  getApplicationContext().getPackageName());
+        if (resid == 0) {
             tv = (IconTextView) findViewById(R.id.instagram);
             tv.setVisibility(View.INVISIBLE);
             tv.setHeight(0);
         }
-        speakerId = getResources().getIdentifier("youtube","string",  getApplicationContext().getPackageName());
-        if (speakerId == 0) {
+        resid = getResources().getIdentifier("youtube","string",  getApplicationContext().getPackageName());
+        if (resid == 0) {
             tv = (IconTextView) findViewById(R.id.youtube);
             tv.setVisibility(View.INVISIBLE);
             tv.setHeight(0);
@@ -92,8 +92,8 @@ public class MoreActivity extends Activity {
     public void instagram(View w) {
         // Unlike the other social handlers, this checks for the resource itself and does nothing
         // when it is missing.
-        int speakerId = getResources().getIdentifier("instagram","string",  getApplicationContext().getPackageName());
-        if (speakerId != 0) {
+        int resid = getResources().getIdentifier("instagram","string",  getApplicationContext().getPackageName());
+        if (resid != 0) {
             Bundle params = new Bundle();
             params.putString("name", "instagram");
             StHelensActivity.mFirebaseAnalytics.logEvent("more", params);

@@ -184,14 +184,14 @@ public class ScreenSlidePageFragment extends Fragment implements MediaPlayer.OnC
 
 			Log.v("shm", "stopped at " + newlength);
 		    // When no download row has this id, the update changes nothing.
-		    String whereClause =
+		    String sql =
 		            String.format("Update download set playstatus = '%d' WHERE id = '%d'",
 		            		newlength, talkid);
 		    
 		    try
 		    {
 		    	SQLiteDatabase db = dbHelper.getWritableDatabase();
-		    	db.execSQL(whereClause);
+		    	db.execSQL(sql);
 			}
 		    catch (SQLException e) {}
 

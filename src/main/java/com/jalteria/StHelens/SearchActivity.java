@@ -371,11 +371,11 @@ public void onResume(){
 					    	    	// The file, the table row and the in-memory entry are all
 					    	    	// removed. The file's delete result is ignored.
 					    	    	new File(PATH+ "m" + clicked.id + ".mp3").delete();
-									String whereClause =
+									String sql =
 											String.format("DELETE FROM download WHERE id = %d",
 													clicked.id);
 									try {
-											SearchActivity.this.dbHelper.getWritableDatabase().execSQL(whereClause);
+											SearchActivity.this.dbHelper.getWritableDatabase().execSQL(sql);
 									} catch (SQLException e) {
 										Log.e("shb", e.toString());
 									}

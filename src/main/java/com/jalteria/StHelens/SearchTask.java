@@ -104,8 +104,8 @@ public class SearchTask extends AsyncTask<URL, Integer, Long> {
 		            	sp = spf.newSAXParser();
 		
 		            	XMLReader xr = sp.getXMLReader();
-		                	TalksHandler myXMLHandler = new TalksHandler();
-		                	xr.setContentHandler(myXMLHandler);
+		                	TalksHandler talksHandler = new TalksHandler();
+		                	xr.setContentHandler(talksHandler);
 		                	// external entities are never loaded
 		                	xr.setEntityResolver(new EntityResolver() {
 		                		public InputSource resolveEntity(String publicId, String systemId) {
@@ -115,11 +115,11 @@ public class SearchTask extends AsyncTask<URL, Integer, Long> {
 		                	xr.parse(new InputSource(new StringReader(result1)));
 		                	
 		                if (page == 1) {
-		                	activity.search = myXMLHandler.getData();
+		                	activity.search = talksHandler.getData();
 		                } else {
-		                	activity.search.addAll(myXMLHandler.getData());
+		                	activity.search.addAll(talksHandler.getData());
 		                }
-		            	int tot = myXMLHandler.getTot();
+		            	int tot = talksHandler.getTot();
 	                	
 	                	pageCnt = tot / 20;
 	                	if(tot % 20 != 0) {

@@ -74,10 +74,10 @@ public class TalksTask extends AsyncTask<URL,Integer,Long> {
 				JSONArray talks = talklist.getJSONArray("talkslist");
 				for(int i=0;i<talks.length();i++){
 					Download talk=new Download();
-					JSONObject talky = talks.getJSONObject(i).getJSONObject("talk");
-					talk.title=talky.getString("title");
+					JSONObject item = talks.getJSONObject(i).getJSONObject("talk");
+					talk.title=item.getString("title");
 					Log.v("json","title is "+talk.title);
-					JSONArray bible_refs = talky.getJSONArray("bible_refs");
+					JSONArray bible_refs = item.getJSONArray("bible_refs");
 					// Only the first bible ref and the first speaker are used. An empty array
 					// leaves the field as "".
 					if(bible_refs.length()>0){
@@ -86,7 +86,7 @@ public class TalksTask extends AsyncTask<URL,Integer,Long> {
 						talk.bibleRef="";
 					}
 					talk.speaker="";
-					JSONArray speakers = talky.getJSONArray("speaker");
+					JSONArray speakers = item.getJSONArray("speaker");
 					if(speakers.length()>0){
 						String speakers_name = speakers.getJSONObject(0).getString("name");
 						// getString gives the text "null" for a JSON null, so that case leaves
@@ -95,9 +95,9 @@ public class TalksTask extends AsyncTask<URL,Integer,Long> {
 							talk.speaker=speakers_name;
 						}
 					}
-					talk.id=talky.getInt("id");
-					talk.recordDate=talky.getString("date");
-					JSONArray downloads=talky.getJSONArray("downloads");
+					talk.id=item.getInt("id");
+					talk.recordDate=item.getString("date");
+					JSONArray downloads=item.getJSONArray("downloads");
 					for(int j=0;j<downloads.length();j++){
 						JSONObject dl=downloads.getJSONObject(j);
 						// Only the download with id 6 sets mp3FileName. If several match, the last
@@ -128,15 +128,15 @@ public class TalksTask extends AsyncTask<URL,Integer,Long> {
 					xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 					xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         			/* Create a new ContentHandler and apply it to the XML-Reader*/
-					TalksHandler myExampleHandler = new TalksHandler();
-					xr.setContentHandler(myExampleHandler);
+					TalksHandler talksHandler = new TalksHandler();
+					xr.setContentHandler(talksHandler);
 
         			/* Parse the xml-data fetched from our URL. */
 					xr.parse(new InputSource(new StringReader(rs)));
         			/* Parsing has finished. */
 
         			/* The handler now provides the parsed data to us. */
-					activity.talks=myExampleHandler.getData();
+					activity.talks=talksHandler.getData();
 				} catch (ParserConfigurationException e) {
 					// XML errors return 0 too, so onPostExecute shows the error toast.
 					e.printStackTrace();
