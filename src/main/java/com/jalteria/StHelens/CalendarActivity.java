@@ -8,6 +8,7 @@ import android.widget.Toast;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -84,8 +85,7 @@ public class CalendarActivity extends ListActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calendartab);
         calendarView = (CalendarView) findViewById(R.id.calendarView);
-        // 2 is Calendar.MONDAY, so weeks start on Monday.
-        calendarView.setFirstDayOfWeek(2);
+        calendarView.setFirstDayOfWeek(Calendar.MONDAY);
 
         calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override

@@ -142,11 +142,11 @@ public class TalksActivity extends ListActivity {
 	public void onListItemClick(ListView parent, View v, int position, long id) {
 			// Storage permission is checked at run time only from API 23. Earlier versions go
 			// straight to the click handling.
-			if(Build.VERSION.SDK_INT >= 23){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 	            if(checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 	            	progressClick(parent, v, position, id);
 	            } else {
-	                ActivityCompat.requestPermissions(getParent(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+	                ActivityCompat.requestPermissions(getParent(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
 	            }
 	        } else {
 	        	progressClick(parent, v, position, id);
