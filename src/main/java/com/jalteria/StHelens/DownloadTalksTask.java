@@ -82,11 +82,10 @@ public class DownloadTalksTask extends AsyncTask<Download, Integer, Long> {
             // Only the first Download is used, and its mp3FileName must be a full URL.
             URL url = new URL(downloads[0].mp3FileName);
             HttpURLConnection urlcon = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            int responseCode = urlcon.getResponseCode();
 
             boolean redirect = false;
             // normally, 3xx is redirect
-            int status = responseCode;
+            int status = urlcon.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
                 if (status == HttpURLConnection.HTTP_MOVED_TEMP
                         || status == HttpURLConnection.HTTP_MOVED_PERM

@@ -205,7 +205,7 @@ public void onResume(){
 			}
 			return;
 		}
-		final Download clicked = (Download) this.search.get(position);
+		final Download clicked = this.search.get(position);
 		
 		// downloadStatus 0 means not downloaded, 1 means downloading and 2 means downloaded.
 		switch (clicked.downloadStatus)
@@ -231,8 +231,7 @@ public void onResume(){
 					    		    bundle.putString("audio_file", clicked.mp3FileName);
 					    		    StHelensActivity.mFirebaseAnalytics.logEvent("download_talk", bundle);
 									DownloadTalksTask task = new DownloadTalksTask(SearchActivity.this);
-									Download firstDownloaded = clicked;
-									task.execute(firstDownloaded);
+									task.execute(clicked);
 								    Object[] args = new Object[] {clicked.id, clicked.bibleRef, clicked.title, clicked.recordDate, clicked.speaker};
 									try {
 										// The row is stored with downloadstatus 1. A failed insert
@@ -280,8 +279,7 @@ public void onResume(){
 						    		    	bundle.putString("audio_file", clicked.mp3FileName);
 						    		    	StHelensActivity.mFirebaseAnalytics.logEvent("download_talk", bundle);
 									DownloadTalksTask task = new DownloadTalksTask(SearchActivity.this);
-											Download firstDownloaded = clicked;
-											task.execute(firstDownloaded);
+											task.execute(clicked);
 										    Object[] args = new Object[] {clicked.id, clicked.bibleRef, clicked.title, clicked.recordDate, clicked.speaker};
 											try {
 												SearchActivity.this.dbHelper.getWritableDatabase().execSQL(

@@ -3,7 +3,6 @@ package com.jalteria.StHelens;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.TabHost;
@@ -93,7 +92,6 @@ public class StHelensActivity extends TabActivity {
         }
         
         
-        Resources res = getResources();
         TabHost tabHost = getTabHost(); // The activity TabHost
         TabHost.TabSpec spec; // Resusable TabSpec for each tab
         Intent intent; // Reusable Intent for each tab
