@@ -15,7 +15,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class BlogHandler extends DefaultHandler {
     // To track xml element interested
-    private boolean inItem = false;
+    private boolean inPost = false;
     private boolean inTitle = false;
     private boolean inDescription = false;
     private boolean inURL = false;
@@ -51,9 +51,9 @@ public class BlogHandler extends DefaultHandler {
         chars.setLength(0);
         // Children named title, description or link are only tracked while inside a post.
         if (localName.equals("post")) {
-            inItem = true;
+            inPost = true;
             post = new Post();
-        } else if (inItem) {
+        } else if (inPost) {
             // See which tag it is.
             if (localName.equals("title")) {
                 inTitle = true;
@@ -72,7 +72,7 @@ public class BlogHandler extends DefaultHandler {
             // The post is added even if some children were missing; those fields keep their
             // defaults.
             postList.add(post);
-            inItem = false;
+            inPost = false;
         } else if (localName.equals("link")) {
             inURL = false;
         } else if (localName.equals("description")) {
